@@ -31,6 +31,9 @@ public class MainActivity extends Activity {
         // The web view is attached to the container before both are handed to MicroEnd, so it is
         // already part of the view tree during init.
         contentView.addView(gameWebView);
+        // The welcome image and the loading text lie over the web view until hideLoading.
+        contentView.addView(MicroEnd.welcomeImageView);
+        contentView.addView(MicroEnd.loadingTextView);
         // 7 equals Xinyd.Platform.LANBENIA, "zh_TW" equals Xinyd.Language.LANG_ZH_TW and
         // "anonymous_only" equals Xinyd.Mode.MODE_ANONYMOUS_ONLY.
         MicroEnd.initInActivity(contentView, gameWebView, this, "", 125, "zh_TW", 7 , "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", true, "anonymous_only", "com.lanbenia.viceblocks", "com.lanbenia.viceblocks");
@@ -85,5 +88,11 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MicroEnd.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        MicroEnd.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -179,12 +179,12 @@ public class FacebookHelper {
 
     /**
      * Builds the third-party login parameters from the profile id, the profile name and the
-     * current token's string form.
+     * current token.
      */
     private static void handleProfile(Profile profile) {
         String userId = profile.getId();
         String userName = profile.getName();
-        String accessToken = AccessToken.getCurrentAccessToken().toString();
+        String accessToken = AccessToken.getCurrentAccessToken().getToken();
         HashMap<String, String> params = XinydThirdPartyUtils.getParams(userId, userName, accessToken);
         if (mOnThirdPartyLoginListener != null) {
             mOnThirdPartyLoginListener.onSuccessed(params);

@@ -1,5 +1,6 @@
 package com.bravalio.platform.android.login;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bravalio.platform.android.XinydInterface;
@@ -7,6 +8,7 @@ import com.bravalio.platform.android.facebook.FacebookHelper;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelper;
 import com.bravalio.platform.android.line.LineLoginHelper;
 import com.bravalio.platform.android.twitter.TwitterHelper;
+import com.bravalio.platform.android.utils.XinydUtils;
 import com.bravalio.platform.android.vk.VKLoginHelper;
 
 import java.util.HashMap;
@@ -52,6 +54,23 @@ public class XinydThirdPartyUtils {
 		params.put("name", name);
 		params.put("access_token", access_token);
 		return params;
+	}
+
+	/**
+	 * Hands a provider's sign-in answer to the listener: the user when the screen returned one, a
+	 * failure when it returned none, a cancel when the screen was left.
+	 */
+	public static void reportLogin(XinydInterface.onThirdPartyLoginListener listener, int resultCode, HashMap<String, String> userInfo) {
+		if (listener == null) {
+			return;
+		}
+		if (resultCode != Activity.RESULT_OK) {
+			listener.onCanceled();
+		} else if (userInfo == null) {
+			listener.onFailed(-1, XinydUtils.getMessage("login_failed"));
+		} else {
+			listener.onSuccessed(userInfo);
+		}
 	}
 
 }

@@ -128,6 +128,10 @@ public class MicroEnd {
 
 	}
 
+	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		Xinyd.xinydOnRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	public static void initInApplication(Context context, String senderID) {
 	    XinydAFTracking.initTracking(context,senderID);
 
@@ -139,6 +143,8 @@ public class MicroEnd {
 		if (null != webView) {
 		    gameWebView = webView;
 			Xinyd.init(activity, gameID, language, platformID, clientID, clientSecret, debugMode, displayMode, packageName, resPackageName);
+			// Reports the click of a notification that started the app.
+			Xinyd.xinydOnCreate(null);
 			FacebookHelper.initFacebookSDK();
 
             //1st entrance count number

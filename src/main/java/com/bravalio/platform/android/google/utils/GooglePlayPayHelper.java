@@ -63,37 +63,6 @@ public class GooglePlayPayHelper extends AsyncTask<Void, Void, Void> {
 		// this to false).
 		mHelper.enableDebugLogging(Constant.isDebugMode);
 
-		// Start setup. This is asynchronous and the specified listener
-		// will be called once setup completes.
-		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-			@Override
-			public void onIabSetupFinished(IabResult result) {
-				if (!result.isSuccess()) {
-					SDKLog.writeTOFile(
-							"IabHelper.OnIabSetupFinishedListener: IabResult setup fail{result:"
-									+ result.toString() + "}",
-							"SDK_PURCHASE_LOG");
-
-					// Oh noes, there was a problem.
-					XinydToastUtil.showMessage(mActivity,XinydUtils.getMessage("google_play_connect_failed"));
-					return;
-				}
-				if (mHelper == null) {
-					SDKLog.writeTOFile(
-							"IabHelper.OnIabSetupFinishedListener: mHelper is null",
-							"SDK_PURCHASE_LOG");
-
-					XinydToastUtil.showMessage(mActivity,XinydUtils.getMessage("iabhelper_is_null"));
-
-					return;
-				} else {
-					// The setup failure branch returns before this point, so inventory is queried
-					// only after a successful setup.
-					mHelper.queryInventoryAsync(mQueryInventoryListener);
-				}
-			}
-		});
-
 		mQueryInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 			@Override
 			public void onQueryInventoryFinished(IabResult result,
@@ -458,6 +427,38 @@ public class GooglePlayPayHelper extends AsyncTask<Void, Void, Void> {
 
 			}
 		};
+
+		// Start setup. This is asynchronous and the specified listener
+		// will be called once setup completes. It starts after every listener
+		// above is set, as the setup callback may run on the UI thread at once.
+		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+			@Override
+			public void onIabSetupFinished(IabResult result) {
+				if (!result.isSuccess()) {
+					SDKLog.writeTOFile(
+							"IabHelper.OnIabSetupFinishedListener: IabResult setup fail{result:"
+									+ result.toString() + "}",
+							"SDK_PURCHASE_LOG");
+
+					// Oh noes, there was a problem.
+					XinydToastUtil.showMessage(mActivity,XinydUtils.getMessage("google_play_connect_failed"));
+					return;
+				}
+				if (mHelper == null) {
+					SDKLog.writeTOFile(
+							"IabHelper.OnIabSetupFinishedListener: mHelper is null",
+							"SDK_PURCHASE_LOG");
+
+					XinydToastUtil.showMessage(mActivity,XinydUtils.getMessage("iabhelper_is_null"));
+
+					return;
+				} else {
+					// The setup failure branch returns before this point, so inventory is queried
+					// only after a successful setup.
+					mHelper.queryInventoryAsync(mQueryInventoryListener);
+				}
+			}
+		});
 
 		// Returns at once; the whole flow continues in the IabHelper callbacks.
 		return null;
