@@ -6,8 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -107,15 +105,8 @@ public class PlatformServer {
     }
 
     private static Map<String, String> readParams(HttpExchange exchange) throws Exception {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            body.write(buffer, 0, len);
-        }
         String query = exchange.getRequestURI().getRawQuery();
-        String form = body.toString("UTF-8") + (query == null ? "" : "&" + query);
+        String form = new String(exchange.getRequestBody().readAllBytes(), "UTF-8") + (query == null ? "" : "&" + query);
         Map<String, String> params = new HashMap<>();
         for (String pair : form.split("&")) {
             int eq = pair.indexOf('=');

@@ -49,7 +49,7 @@ public class GraphRequest {
                 } catch (Exception e) {
                     throw new FacebookException(e.getMessage());
                 }
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

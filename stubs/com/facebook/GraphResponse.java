@@ -1,18 +1,7 @@
 package com.facebook;
 
-import org.json.JSONObject;
-
 /**
- * Stand-in for a Graph API response.
+ * Stand-in for a Graph API response; the app reads the answer's JSON object instead.
  */
 public class GraphResponse {
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
-    }
 }

@@ -62,7 +62,6 @@ public class IabHelper {
 	private boolean debugLogging = false;
 	private IInAppBillingService service;
 	private int purchaseRequestCode;
-	private String purchaseItemType;
 	private OnIabPurchaseFinishedListener purchaseListener;
 
 	public IabHelper(Context context, String base64PublicKey) {
@@ -134,7 +133,7 @@ public class IabHelper {
 						ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 						for (int i = 0; i < data.size(); i++) {
 							if (verifyPurchase(data.get(i), signatures.get(i))) {
-								inventory.addPurchase(new Purchase(type, data.get(i), signatures.get(i)));
+								inventory.addPurchase(new Purchase(data.get(i)));
 							} else {
 								log("owned purchase with a bad signature left out: " + data.get(i));
 							}
@@ -179,7 +178,6 @@ public class IabHelper {
 			}
 			PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
 			purchaseRequestCode = requestCode;
-			purchaseItemType = itemType;
 			purchaseListener = listener;
 			log("purchase of " + sku + " for user " + uid);
 			activity.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
@@ -215,7 +213,7 @@ public class IabHelper {
 				return true;
 			}
 			try {
-				listener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase(purchaseItemType, purchaseData, signature));
+				listener.onIabPurchaseFinished(new IabResult(0, "Success"), new Purchase(purchaseData));
 			} catch (Exception e) {
 				listener.onIabPurchaseFinished(new IabResult(BAD_RESPONSE, "Unreadable purchase data."), null);
 			}

@@ -4,23 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: its JSON data and the store's signature of that data.
+ * A purchase as the store reports it, from its JSON data.
  */
 public class Purchase {
-	private final String itemType;
 	private final String originalJson;
-	private final String signature;
 	private final JSONObject json;
 
-	public Purchase(String itemType, String originalJson, String signature) throws JSONException {
-		this.itemType = itemType;
+	public Purchase(String originalJson) throws JSONException {
 		this.originalJson = originalJson;
-		this.signature = signature;
 		this.json = new JSONObject(originalJson);
-	}
-
-	public String getItemType() {
-		return itemType;
 	}
 
 	public String getOrderId() {
@@ -45,9 +37,5 @@ public class Purchase {
 
 	public String getOriginalJson() {
 		return originalJson;
-	}
-
-	public String getSignature() {
-		return signature;
 	}
 }
