@@ -3,6 +3,7 @@ package com.lanbenia.viceblocks;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.bravalio.platform.android.Constant;
@@ -38,6 +39,10 @@ public abstract class AppTestBase {
 
     /** The process starts anew on a device; here the SDK's statics are laid back. */
     protected MainActivity launch(boolean serverUp) throws Exception {
+        return launch(serverUp, null);
+    }
+
+    protected MainActivity launch(boolean serverUp, Intent intent) throws Exception {
         setStatic(XinydDBManager.class, "instance", null);
         setStatic(FacebookHelper.class, "mCallbackManager", null);
         Constant.miroendURL = "";
@@ -46,7 +51,7 @@ public abstract class AppTestBase {
         if (serverUp && server == null) {
             startServer();
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         return activity;
     }

@@ -8,12 +8,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.bravalio.platform.android.database.XinydDBManager;
 import com.bravalio.platform.android.notification.XinydNotification;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -50,6 +52,12 @@ public class NotificationTest extends AppTestBase {
 
         controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals("{\"tab\":2}", callback("sdkNotifactionReceived").getString("data"));
+        assertEquals(1, feedbackRows());
+    }
+
+    @Test
+    public void aClickThatStartsTheAppIsKept() throws Exception {
+        launch(true, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("notice_id", "3"));
         assertEquals(1, feedbackRows());
     }
 
