@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class XinydFileUtils {
 
@@ -25,7 +26,13 @@ public class XinydFileUtils {
 	}
 
 	public static String readContentFromFile(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
+		return readContent(new FileInputStream(file));
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 and closes it.
+	 */
+	public static String readContent(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream content = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

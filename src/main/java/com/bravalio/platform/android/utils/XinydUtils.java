@@ -6,8 +6,6 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.config.XinydMessages;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -116,15 +114,7 @@ public class XinydUtils {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + connection.getResponseCode());
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream reply = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				reply.write(buffer, 0, len);
-			}
-			in.close();
-			return reply.toString("UTF-8");
+			return XinydFileUtils.readContent(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
