@@ -83,14 +83,14 @@ public abstract class AppTestBase {
         return (JavaScriptCallNavite) shadowOf(MicroEnd.gameWebView).getJavascriptInterface("androidApp");
     }
 
-    /** The last onAppCallback({method, params}) the page got. */
+    /** The last onAppCallback({method, params}) the page got, its JS string literal read as the page reads it. */
     protected static JSONObject lastCallback() throws Exception {
         String js = shadowOf(MicroEnd.gameWebView).getLastEvaluatedJavascript();
         if (js == null) {
             return new JSONObject();
         }
         String prefix = "javascript:onAppCallback('";
-        return new JSONObject(js.substring(prefix.length(), js.length() - 2).replace("\\'", "'"));
+        return new JSONObject(js.substring(prefix.length(), js.length() - 2).replaceAll("(?s)\\\\(.)", "$1"));
     }
 
     /** Waits for the page's next callback of this method and returns its params. */

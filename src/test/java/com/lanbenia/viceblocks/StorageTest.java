@@ -28,6 +28,10 @@ public class StorageTest extends AppTestBase {
         assertEquals("{}", callback("readItemAsync").toString());
         bridge().readItemAsync("{\"key\":\"user\"}");
         assertEquals("{\"user_2\":\"2\"}", callback("readItemAsync").toString());
+
+        bridge().saveItemAsync("{\"key\":\"hero\",\"value\":\"{\\\"g\\\":\\\"a\\\\\\\\b\\\"}\"}");
+        bridge().readItemAsync("{\"key\":\"hero\"}");
+        assertEquals("{\"g\":\"a\\\\b\"}", callback("readItemAsync").getString("hero"));
     }
 
     @Test

@@ -94,13 +94,13 @@ public class MicroEndUtils {
 
 			XinydUtils.logE("call js: " + result.toString());
 
-			String callback = result.toString();
+			String callback = result.toString().replace("\\", "\\\\");
 			if(callback.contains("'")){
 				callback = callback.replace("'", "\\'");
 			}
-			// The payload is wrapped in a single-quoted JS string literal, so every single quote
-			// in the JSON is escaped first; otherwise a quote inside any value would end the
-			// literal early and the call would fail to parse.
+			// The payload is wrapped in a single-quoted JS string literal, so every backslash of
+			// the JSON is escaped first and then every single quote; the literal then hands the
+			// page exactly the JSON text, and a quote inside a value cannot end it early.
 			final String jsMethod = "javascript:onAppCallback('"+ callback +"')";
 
 			if (MicroEnd.gameWebView != null) {
