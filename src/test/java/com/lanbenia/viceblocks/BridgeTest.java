@@ -3,6 +3,7 @@ package com.lanbenia.viceblocks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -134,6 +138,23 @@ public class BridgeTest extends AppTestBase {
 
         assertEquals("asset-bytes", load("img/a.png"));
         assertEquals("cached-bytes", load("img/b.png"));
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayIsNotKeptInTheCache() throws Exception {
+        launchLoaded();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File cached = new File(cacheFolder(), "img/c.png");
+        try (ServerSocket game = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            MicroEnd.rootPath = "http://127.0.0.1:" + game.getLocalPort() + "/game/";
+            assertNull(load("img/c.png"));
+            try (Socket client = game.accept()) {
+                client.getInputStream().read(new byte[4096]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\npart-\r\n".getBytes("UTF-8"));
+                waitFor(() -> cached.length() == 5);
+            }
+        }
+        waitFor(() -> !cached.exists());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lanbenia.viceblocks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,9 @@ public class LaunchTest extends AppTestBase {
         assertEquals(page, shadowOf(MicroEnd.gameWebView).getLastLoadedUrl());
         assertEquals("http://127.0.0.1:18675/game/", MicroEnd.rootPath);
         assertTrue(CookieManager.getInstance().getCookie(page).contains("session=abc"));
+        // A page from a file URL may not read other files or origins.
+        assertFalse(MicroEnd.gameWebView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(MicroEnd.gameWebView.getSettings().getAllowUniversalAccessFromFileURLs());
         FrameLayout content = activity.findViewById(R.id.content);
         assertEquals(3, content.getChildCount());
         assertSame(MicroEnd.gameWebView, content.getChildAt(0));

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.bravalio.platform.android.database.XinydDBManager;
+import com.bravalio.platform.android.microend.MicroEndUtils;
 import com.bravalio.platform.android.notification.XinydNotification;
 
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class NotificationTest extends AppTestBase {
         bridge().pushNotification(push(60));
         bridge().pushNotification(push(120));
         assertEquals(2, alarms().getScheduledAlarms().size());
+        // A new process starts its count anew; the alarms it sets join the earlier ones.
+        setStatic(MicroEndUtils.class, "noticeCount", 0);
+        bridge().pushNotification(push(180));
+        assertEquals(3, alarms().getScheduledAlarms().size());
+        setStatic(MicroEndUtils.class, "noticeCount", 0);
         bridge().clearNotification("{}");
         assertEquals(0, alarms().getScheduledAlarms().size());
     }

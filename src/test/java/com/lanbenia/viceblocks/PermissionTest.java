@@ -99,5 +99,7 @@ public class PermissionTest extends AppTestBase {
         bridge().setLanguage("{\"newLang\":\"zh_TW\"}");
         File shared = new File(Environment.getExternalStorageDirectory(), "downloads/com.lanbenia.viceblocks/device/user_language.txt");
         assertEquals("zh_TW", new String(Files.readAllBytes(shared.toPath())));
+        bridge().getAppBasicInfo("{}");
+        assertEquals("zh_TW", callback("getAppBasicInfo").getJSONObject("appInfo").getString("lang"));
     }
 }

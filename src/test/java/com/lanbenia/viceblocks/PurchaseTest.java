@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -92,7 +91,8 @@ public class PurchaseTest extends AppTestBase {
         assertEquals(10001, purchaseScreen("SN-2").requestCode);
 
         answer(store.finishPurchaseScreen());
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("購買失敗。", ShadowToast.getTextOfLatestToast());
         assertEquals(0, GoogleOrderDBManager.getGoogleOrderByOrderSn(activity, "SN-2").getOrderStatus());
         assertNotEquals("doPurchase", lastCallback().optString("method"));
     }

@@ -153,9 +153,9 @@ public class Xinyd {
 	public static void xinydOnActivityResult(int requestCode, int resultCode, Intent data) {
 		XinydUtils.logE("activity onactivityresult: requestCode: " + requestCode + ", resultCode: " + resultCode);
 
-		// Only a successful result with request code 10001 is routed to a purchase helper; every
-		// result still reaches the third-party handler below.
-		if	(requestCode == 10001 && resultCode == Activity.RESULT_OK )	{
+		// Every result with request code 10001 is routed to a purchase helper, a cancelled or
+		// failed one too; every result still reaches the third-party handler below.
+		if	(requestCode == 10001)	{
 			IabHelper mHelper = null;
 			String orderSN = "";
 
@@ -177,9 +177,17 @@ public class Xinyd {
 				}
 			}
 
-			// With no matching helper, the purchase result is not passed to any IabHelper.
+			// A cancelled or failed purchase carries no payload; its result goes to the helper
+			// whose purchase is still waiting for it.
 			if(mHelper != null) {
 				mHelper.handleActivityResult(requestCode, resultCode, data);
+			} else {
+				for(int i = 0; i < Constant.googlePlayPayHelpers.size(); i++) {
+					IabHelper waiting = Constant.googlePlayPayHelpers.get(i).getmHelper();
+					if(waiting != null && waiting.handleActivityResult(requestCode, resultCode, data)) {
+						break;
+					}
+				}
 			}
 		}
 

@@ -173,9 +173,7 @@ public class MicroEnd {
 								CookieUtils.setCookies(activity, Constant.miroendURL);
 
 								webView.loadUrl(Constant.miroendURL);
-								String[] t = Constant.miroendURL.split("/");
-								String web_index = t[t.length - 1];
-								rootPath = Constant.miroendURL.replace(web_index, "");
+								rootPath = Constant.miroendURL.substring(0, Constant.miroendURL.lastIndexOf("/") + 1);
 								XinydUtils.logE("rootPath: " + rootPath);
 							} else {
 								XinydToastUtil.showMessage(activity, MicroEndUtils.getMessage("get_game_url_failed"));
@@ -196,9 +194,7 @@ public class MicroEnd {
 								//设置cookie
 								CookieUtils.setCookies(activity, Constant.miroendURL);
 								webView.loadUrl(Constant.miroendURL);
-								String[] t = Constant.miroendURL.split("/");
-								String web_index = t[t.length - 1];
-								rootPath = Constant.miroendURL.replace(web_index, "");
+								rootPath = Constant.miroendURL.substring(0, Constant.miroendURL.lastIndexOf("/") + 1);
 								XinydUtils.logE("rootPath: " + rootPath);
 							} else {
 								XinydToastUtil.showMessage(activity, MicroEndUtils.getMessage("get_game_url_failed"));

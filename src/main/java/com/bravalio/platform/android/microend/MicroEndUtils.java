@@ -64,8 +64,8 @@ public class MicroEndUtils {
 
 
 	/**
-	 * Held only in memory and starts at 0 in every process. After a restart, new alarms reuse
-	 * request codes and preference keys from 0 upward, overwriting earlier entries.
+	 * The next alarm's index. A new process goes on after the last index stored in the
+	 * "local_notice" preferences, so earlier alarms are neither replaced nor lost to clearing.
 	 */
 	private static int noticeCount = 0;
 	/**
@@ -423,6 +423,7 @@ public class MicroEndUtils {
 		// this overload.
 		timeStamp = timeStamp * 1000;
 		if(timeStamp  > System.currentTimeMillis()){
+			noticeCount = Math.max(noticeCount, Constant.activity.getSharedPreferences("local_notice", Activity.MODE_PRIVATE).getInt("noticeCount", -1) + 1);
 			Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);  
 			intent.putExtra("noticeId", noticeCount);  
 			intent.putExtra("contentTitle", contentTitle);
@@ -449,8 +450,8 @@ public class MicroEndUtils {
 			editor.putString("subText" + noticeCount, subText);
 			editor.putString("ticker" + noticeCount, ticker);
 			editor.putString("soundName" + noticeCount, soundName);
-			// This stores the index just used, which is one less than the number of alarms set in
-			// this process, not a count.
+			// This stores the index just used, which is one less than the number of alarms set,
+			// not a count.
 			editor.putInt("noticeCount", noticeCount);
 			editor.commit();
 			
@@ -468,8 +469,10 @@ public class MicroEndUtils {
 		
 		AlarmManager am = (AlarmManager)Constant.activity.getSystemService(Activity.ALARM_SERVICE);
 		Intent intent = new Intent(Constant.activity, PushBroadcastReceiver.class);  
-		// Only request codes 0 to noticeCount-1 from this process are cancelled. The match uses
-		// the component and request code, not the extras, so an intent without extras finds them.
+		noticeCount = Math.max(noticeCount, Constant.activity.getSharedPreferences("local_notice", Activity.MODE_PRIVATE).getInt("noticeCount", -1) + 1);
+		// Request codes 0 to noticeCount-1, of this process and earlier ones, are cancelled. The
+		// match uses the component and request code, not the extras, so an intent without extras
+		// finds them.
 		// The counter and stored preferences are left as they are.
 		for (int i = 0; i < noticeCount; i++) { 
 			PendingIntent pi = PendingIntent.getBroadcast(Constant.activity, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);  
@@ -903,7 +906,7 @@ public class MicroEndUtils {
 		try {
 			
 			// With storage permission the value goes only to the external path, otherwise only to
-			// the internal one. Both paths are read back in getUserLanguage.
+			// the internal one. Both paths are read back in getUserLanguage, the internal first.
 			if(XinydPermission.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				
 				File deviceIdLogExternalFile = new File(deviceIdLogExternalFilePath+"/"+userLanguageTXT);
@@ -913,6 +916,8 @@ public class MicroEndUtils {
 				if(deviceIdLogExternalFile.exists()){
 					deviceIdLogExternalFile.delete();
 				}
+				// getUserLanguage reads the internal file first, so a stale one there is removed.
+				new File(deviceIdLogWithoutPermissionFilePath+"/"+userLanguageTXT).delete();
 
 				XinydFileUtils.writeContentToFile(deviceIdLogExternalFile, userLang, false);
 				
@@ -1073,7 +1078,7 @@ public class MicroEndUtils {
                         }
                         else
 
-                            data.put("pingResults", (new JSONArray()).toString());
+                            data.put("pingResults", new JSONArray());
 
                         nativeCallJS("pingURLs", data);
 

@@ -86,13 +86,13 @@ public class GameWebView extends WebView{
 		mWebSettings.setAllowFileAccess(true);
 		mWebSettings.setMediaPlaybackRequiresUserGesture(false);//设置音乐可以自动播放
 		mWebSettings.setTextZoom(100);
-		mWebSettings.setAllowFileAccessFromFileURLs(true);
+		mWebSettings.setAllowFileAccessFromFileURLs(false);
 		try {
 	        Class<?> clazz = mWebSettings.getClass();
 	        Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 	        if (method != null)
 	        {
-	            method.invoke(mWebSettings, true);
+	            method.invoke(mWebSettings, false);
 	        }
 	    }catch (Exception ex){
 	 
@@ -271,6 +271,7 @@ public class GameWebView extends WebView{
 						HttpURLConnection connection= (HttpURLConnection)imgUrl.openConnection();
 						InputStream inputStream= connection.getInputStream();
 						saveFile(inputStream, filePath, fileName);
+						inputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -313,6 +314,8 @@ public class GameWebView extends WebView{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A download cut off partway is not kept, or it would later be served as whole.
+				saveFile.delete();
 			} finally {
 				if (fos != null) {
 					try {
