@@ -144,7 +144,7 @@ public class Xinyd {
 			XinydNotification.reportNotification(notificationID, "click");
 			// The intent is handed to the Google login helper only while a browser login is in
 			// progress.
-			if (GoogleLoginHelper.isBrowerLogin) {
+			if (GoogleLoginHelper.isBrowserLogin) {
 				GoogleLoginHelper.onNewIntent(intent);
 			}
 		}
@@ -211,8 +211,8 @@ public class Xinyd {
 		XinydConfig.afterLogin();
 	}
 
-	public static void facebookShare(boolean isGraph, String layout_title, String layout_preview, String layout_link, String layout_content, String linkURL, String share_link, String picture, XinydInterface.onThirdPartyShareListener listener) {
-		FacebookHelper.share(isGraph, layout_title, layout_preview, layout_link, layout_content, linkURL, share_link, picture, listener);
+	public static void facebookShare(boolean useAppLink, String serverUrl, String title, String redirectUrl, String description, String imgUrl, String hashTag, String requestMsg, XinydInterface.onThirdPartyShareListener listener) {
+		FacebookHelper.share(useAppLink, serverUrl, title, redirectUrl, description, imgUrl, hashTag, requestMsg, listener);
 	}
 
 	public static void twitterShare(String title, String url, String picture, XinydInterface.onTwitterShareListener listener){

@@ -51,7 +51,7 @@ public class XinydPermission {
 				ContentValues values = new ContentValues();
 				values.put("permission_name", permission);
 				values.put("is_requested", 1);
-				manager.inert(Constant.activity, TABLE_NAME, values);
+				manager.insert(Constant.activity, TABLE_NAME, values);
 			}
 		}
 		Constant.activity.requestPermissions(permissions, REQUEST_CODE);

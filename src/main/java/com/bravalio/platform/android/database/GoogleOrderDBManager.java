@@ -29,7 +29,7 @@ public class GoogleOrderDBManager {
     }
 
     public static void insertGoogleOrder(Context context, GoogleOrder order) {
-        XinydDBManager.getInstance(context).inert(context, TABLE_NAME, toValues(order));
+        XinydDBManager.getInstance(context).insert(context, TABLE_NAME, toValues(order));
     }
 
     /**
@@ -38,7 +38,7 @@ public class GoogleOrderDBManager {
     public static void updateGoogleOrder(Context context, GoogleOrder order) {
         XinydDBManager manager = XinydDBManager.getInstance(context);
         if (manager.update(context, TABLE_NAME, toValues(order), "order_sn = ?", new String[]{order.getOrderSn()}) == 0) {
-            manager.inert(context, TABLE_NAME, toValues(order));
+            manager.insert(context, TABLE_NAME, toValues(order));
         }
     }
 

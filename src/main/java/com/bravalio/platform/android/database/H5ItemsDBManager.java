@@ -37,7 +37,7 @@ public class H5ItemsDBManager {
         if(readItem(key) != null){
             xinydDBManager.update(Constant.activity, TABLE_NAME, contentValues, KEY + " = ?", new String[]{key});
         } else {
-            xinydDBManager.inert(Constant.activity, TABLE_NAME, contentValues);
+            xinydDBManager.insert(Constant.activity, TABLE_NAME, contentValues);
         }
     }
 

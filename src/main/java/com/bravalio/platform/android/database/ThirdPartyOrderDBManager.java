@@ -12,6 +12,6 @@ public class ThirdPartyOrderDBManager {
     public static void insertOrder(String orderSn) {
         ContentValues values = new ContentValues();
         values.put("order_sn", orderSn);
-        XinydDBManager.getInstance(Constant.activity).inert(Constant.activity, "third_party_order", values);
+        XinydDBManager.getInstance(Constant.activity).insert(Constant.activity, "third_party_order", values);
     }
 }

@@ -29,7 +29,7 @@ public class XinydDBManager {
      * A plain insert: a row that breaks a key or NOT NULL constraint is not stored and -1 is
      * returned.
      */
-    public long inert(Context context, String table, ContentValues values) {
+    public long insert(Context context, String table, ContentValues values) {
         return helper.getWritableDatabase().insert(table, null, values);
     }
 

@@ -139,7 +139,7 @@ public class MicroEnd {
 	/**
 	 * 刊登接入初始化
 	 */
-	public static void initInActivity(final FrameLayout ll, final GameWebView webView, final Activity activity, final String testURL, int gameID, String language, int platformID, String clientID, String clientSecret, boolean debugMode, String displayMode, String packageName, String resPackageName) {
+	public static void initInActivity(final FrameLayout rootLayout, final GameWebView webView, final Activity activity, final String testURL, int gameID, String language, int platformID, String clientID, String clientSecret, boolean debugMode, String displayMode, String packageName, String resPackageName) {
 		if (null != webView) {
 		    gameWebView = webView;
 			Xinyd.init(activity, gameID, language, platformID, clientID, clientSecret, debugMode, displayMode, packageName, resPackageName);
@@ -207,20 +207,20 @@ public class MicroEnd {
 				@Override
 				public void onGlobalLayout() {
 					// 获取当前根视图在屏幕上显示的大小
-					int height1 = activity.getWindow().getDecorView().getHeight();
+					int decorViewHeight = activity.getWindow().getDecorView().getHeight();
 					Rect r = new Rect();
 					activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 					// 软键盘可显示高度
-					int povsibleContentHeight = height1 - r.bottom + r.top;
-					if (povsibleContentHeight > height1 / 3 && keyboardHeight == 0) {
-						keyboardHeight = povsibleContentHeight;
+					int coveredHeight = decorViewHeight - r.bottom + r.top;
+					if (coveredHeight > decorViewHeight / 3 && keyboardHeight == 0) {
+						keyboardHeight = coveredHeight;
 						XinydUtils.logE("软键盘弹出");
-						ll.offsetTopAndBottom(-keyboardHeight);
+						rootLayout.offsetTopAndBottom(-keyboardHeight);
 					}
-					else if (povsibleContentHeight <= height1 / 3 && keyboardHeight > 0) {
+					else if (coveredHeight <= decorViewHeight / 3 && keyboardHeight > 0) {
 						XinydUtils.logE("软键盘隐藏");
 						// 恢复键盘弹出时上移的距离
-						ll.offsetTopAndBottom(keyboardHeight);
+						rootLayout.offsetTopAndBottom(keyboardHeight);
 						keyboardHeight = 0;
 					}
 				}

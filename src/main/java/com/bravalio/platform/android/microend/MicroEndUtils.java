@@ -867,24 +867,24 @@ public class MicroEndUtils {
 		
 		File externalStorageDirFile = Environment.getExternalStorageDirectory();
 		String externalStorageDirPath = externalStorageDirFile != null ? externalStorageDirFile.getPath() : "";
-		String deviceIdLogExternalFilePath = externalStorageDirPath + "/downloads/" + Constant.packageName + "/device";
-		File intenalStorageDirFile = Constant.activity.getFilesDir();
-		String intenalStorageDirPath = intenalStorageDirFile != null ? intenalStorageDirFile.getAbsolutePath() : "";
-		String deviceIdLogWithoutPermissionFilePath = intenalStorageDirPath;
+		String externalLanguageDirPath = externalStorageDirPath + "/downloads/" + Constant.packageName + "/device";
+		File internalStorageDirFile = Constant.activity.getFilesDir();
+		String internalStorageDirPath = internalStorageDirFile != null ? internalStorageDirFile.getAbsolutePath() : "";
+		String internalLanguageDirPath = internalStorageDirPath;
 		String language = "";
 		
 		
 		
 		
-		XinydUtils.logE("deviceIdLogExternalFilePath: " + deviceIdLogExternalFilePath);
-		XinydUtils.logE("deviceIdLogWithoutPermissionFilePath: " + deviceIdLogWithoutPermissionFilePath);
+		XinydUtils.logE("externalLanguageDirPath: " + externalLanguageDirPath);
+		XinydUtils.logE("internalLanguageDirPath: " + internalLanguageDirPath);
 		
 		// The internal files dir is checked first, then the external downloads folder. The locale
 		// is used only when both are missing or empty.
-		language = checkUserLanguage(deviceIdLogWithoutPermissionFilePath);
+		language = checkUserLanguage(internalLanguageDirPath);
 		// 老用户中从本地获取，如新用户，则新建缓存文件记录userlanguage
 		if(TextUtils.isEmpty(language)){
-			language = checkUserLanguage(deviceIdLogExternalFilePath);
+			language = checkUserLanguage(externalLanguageDirPath);
 			
 			if(TextUtils.isEmpty(language)){
 				// Locale.toString gives forms like "zh_CN" or "en_US". It is persisted so later
@@ -900,8 +900,8 @@ public class MicroEndUtils {
 	public static void setUserLanguage(String userLang){
 		XinydUtils.logE("setUserLanguage: "+userLang);
 		
-		String deviceIdLogExternalFilePath = Environment.getExternalStorageDirectory().getPath() + "/downloads/" + Constant.packageName + "/device";
-		String deviceIdLogWithoutPermissionFilePath = Constant.activity.getFilesDir().getAbsolutePath();
+		String externalLanguageDirPath = Environment.getExternalStorageDirectory().getPath() + "/downloads/" + Constant.packageName + "/device";
+		String internalLanguageDirPath = Constant.activity.getFilesDir().getAbsolutePath();
 		
 		try {
 			
@@ -909,28 +909,28 @@ public class MicroEndUtils {
 			// the internal one. Both paths are read back in getUserLanguage, the internal first.
 			if(XinydPermission.selfPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				
-				File deviceIdLogExternalFile = new File(deviceIdLogExternalFilePath+"/"+userLanguageTXT);
+				File externalLanguageFile = new File(externalLanguageDirPath+"/"+userLanguageTXT);
 
 				// The file is deleted before writing, and writing is non-appending, so it holds
 				// only the newest language.
-				if(deviceIdLogExternalFile.exists()){
-					deviceIdLogExternalFile.delete();
+				if(externalLanguageFile.exists()){
+					externalLanguageFile.delete();
 				}
 				// getUserLanguage reads the internal file first, so a stale one there is removed.
-				new File(deviceIdLogWithoutPermissionFilePath+"/"+userLanguageTXT).delete();
+				new File(internalLanguageDirPath+"/"+userLanguageTXT).delete();
 
-				XinydFileUtils.writeContentToFile(deviceIdLogExternalFile, userLang, false);
+				XinydFileUtils.writeContentToFile(externalLanguageFile, userLang, false);
 				
 			}
 			else{
 				
-				File deviceIdLogWithoutPermissionFile = new File(deviceIdLogWithoutPermissionFilePath+"/"+userLanguageTXT);
+				File internalLanguageFile = new File(internalLanguageDirPath+"/"+userLanguageTXT);
 
-				if(deviceIdLogWithoutPermissionFile.exists()){
-					deviceIdLogWithoutPermissionFile.delete();
+				if(internalLanguageFile.exists()){
+					internalLanguageFile.delete();
 				}
 
-				XinydFileUtils.writeContentToFile(deviceIdLogWithoutPermissionFile, userLang, false);
+				XinydFileUtils.writeContentToFile(internalLanguageFile, userLang, false);
 				
 			}
 		} catch (Exception e) {

@@ -20,6 +20,6 @@ public class XinydNotification {
 		values.put("type", type);
 		values.put("body", notificationID);
 		values.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-		XinydDBManager.getInstance(Constant.activity).inert(Constant.activity, "notification_feedback", values);
+		XinydDBManager.getInstance(Constant.activity).insert(Constant.activity, "notification_feedback", values);
 	}
 }

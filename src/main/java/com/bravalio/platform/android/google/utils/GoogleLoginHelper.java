@@ -21,7 +21,7 @@ public class GoogleLoginHelper {
 	private static final int REQUEST_CODE = 9001;
 
 	/** True while a browser login is under way. */
-	public static boolean isBrowerLogin = false;
+	public static boolean isBrowserLogin = false;
 
 	private static XinydInterface.onThirdPartyLoginListener mListener;
 
@@ -30,7 +30,7 @@ public class GoogleLoginHelper {
 		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(Constant.activity) == ConnectionResult.SUCCESS) {
 			Constant.activity.startActivityForResult(GoogleSignIn.getSignInIntent(Constant.activity), REQUEST_CODE);
 		} else {
-			isBrowerLogin = true;
+			isBrowserLogin = true;
 			Uri page = Uri.parse(Constant.platformURL + "google_login").buildUpon()
 					.appendQueryParameter("game_id", String.valueOf(Constant.gameID))
 					.appendQueryParameter("redirect_uri", Constant.packageName + "://google_login").build();
@@ -53,7 +53,7 @@ public class GoogleLoginHelper {
 		if (uri == null || !"google_login".equals(uri.getHost())) {
 			return;
 		}
-		isBrowerLogin = false;
+		isBrowserLogin = false;
 		String id = uri.getQueryParameter("id");
 		XinydThirdPartyUtils.reportLogin(mListener, id == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
 				XinydThirdPartyUtils.getParams(id, uri.getQueryParameter("name"), uri.getQueryParameter("access_token")));

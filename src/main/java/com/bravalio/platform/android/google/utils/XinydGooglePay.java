@@ -24,7 +24,7 @@ public class XinydGooglePay {
 				.isGooglePlayServicesAvailable(activity);
 		if (googlePlayServicesError == ConnectionResult.SUCCESS
 				|| googlePlayServicesError == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
-			final GooglePlayPayHelper mHelper = new GooglePlayPayHelper(
+			final GooglePlayPayHelper payHelper = new GooglePlayPayHelper(
 					activity, uid, purchaseId, orderSn, isSubscribe,
 					consumeGoogleOrderListener);
 			// executeOnExecutor exists only from API 11, so older versions start the task with
@@ -33,14 +33,14 @@ public class XinydGooglePay {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mHelper.execute();
+						payHelper.execute();
 					}
 				});
 			} else {
 				// A new cached pool per call, so this task does not wait behind other AsyncTasks
 				// on the shared executor.
-				Executor exeCutor = Executors.newCachedThreadPool();
-				mHelper.executeOnExecutor(exeCutor);
+				Executor executor = Executors.newCachedThreadPool();
+				payHelper.executeOnExecutor(executor);
 			}
 		} else {
 			XinydToastUtil.showMessage(Constant.activity,XinydUtils.getMessage("google_play_connect_failed"));

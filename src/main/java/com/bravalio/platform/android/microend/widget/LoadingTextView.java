@@ -14,12 +14,12 @@ public class LoadingTextView extends TextView{
 	
 	public static int count = 0;
 	
-	private static LoadingTextView mLoadinTextView;
+	private static LoadingTextView mLoadingTextView;
 	 
 	public LoadingTextView(Context context) {
 		super(context);
 		
-		mLoadinTextView = this;
+		mLoadingTextView = this;
 		MicroEnd.loadingTextView = this;
 		
 		init();
@@ -39,8 +39,8 @@ public class LoadingTextView extends TextView{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				if (mLoadinTextView != null) {
-					mLoadinTextView.setText("loading... "+count+"%");
+				if (mLoadingTextView != null) {
+					mLoadingTextView.setText("loading... "+count+"%");
 				}
 			}
 		}
