@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.widget.FrameLayout;
 
+import com.bravalio.platform.android.Xinyd;
 import com.bravalio.platform.android.microend.MicroEnd;
 import com.bravalio.platform.android.microend.widget.GameWebView;
 import com.bravalio.platform.android.microend.widget.LoadingTextView;
@@ -34,9 +35,7 @@ public class MainActivity extends Activity {
         // The welcome image and the loading text lie over the web view until hideLoading.
         contentView.addView(MicroEnd.welcomeImageView);
         contentView.addView(MicroEnd.loadingTextView);
-        // 7 equals Xinyd.Platform.LANBENIA, "zh_TW" equals Xinyd.Language.LANG_ZH_TW and
-        // "anonymous_only" equals Xinyd.Mode.MODE_ANONYMOUS_ONLY.
-        MicroEnd.initInActivity(contentView, gameWebView, this, "", 125, "zh_TW", 7 , "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", true, "anonymous_only", "com.lanbenia.viceblocks", "com.lanbenia.viceblocks");
+        MicroEnd.initInActivity(contentView, gameWebView, this, "", 125, Xinyd.Language.LANG_ZH_TW, Xinyd.Platform.LANBENIA, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", true, Xinyd.Mode.MODE_ANONYMOUS_ONLY, "com.lanbenia.viceblocks", "com.lanbenia.viceblocks");
     }
 
     /**

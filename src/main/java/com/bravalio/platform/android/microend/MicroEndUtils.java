@@ -141,8 +141,7 @@ public class MicroEndUtils {
 		try {
 			JSONObject data = new JSONObject();
 			data.put("deviceId", Constant.deviceID);
-			// This version string also appears in googlePayNative, and both must change together.
-			data.put("sdkVersion", "2.190306.1");
+			data.put("sdkVersion", Constant.XYD_SDK_VERSION);
 
 			nativeCallJS("getDeviceInfo", data);
 		} catch (JSONException e) {
@@ -369,7 +368,7 @@ public class MicroEndUtils {
 							
 							
 							JSONObject data = new JSONObject();
-							data.put("sdkVersion", "2.190306.1");
+							data.put("sdkVersion", Constant.XYD_SDK_VERSION);
 							data.put("purchase", new JSONObject(purchase.getOriginalJson()));// JSON字符串
 							data.put("orderSn", purchase.getDeveloperPayload());
 							data.put("tradeSeq", purchase.getOrderId());
