@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
 
-        FrameLayout contentView = (FrameLayout) findViewById(R.id.content);
+        FrameLayout contentView = findViewById(R.id.content);
         CookieManager.setAcceptFileSchemeCookies(true);
         GameWebView gameWebView = new GameWebView(this);
         new WelcomeImageView(this);

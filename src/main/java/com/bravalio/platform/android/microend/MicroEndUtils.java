@@ -74,9 +74,7 @@ public class MicroEndUtils {
 	private static String userLanguageTXT = "user_language.txt";
 	
 	public static String  getMessage(String key){
-		String result = XinydUtils.getMessage(key);
-		
-		return result;
+		return XinydUtils.getMessage(key);
 	}
 
 	/**
@@ -526,11 +524,9 @@ public class MicroEndUtils {
 	public static void setLanguage(String jsonString){
 		try {
 			
-			String language = "";
-			
 			JSONObject json = new JSONObject(jsonString);
 			// A missing newLang is passed on and persisted as an empty string.
-			language = json.optString("newLang", "");
+			String language = json.optString("newLang", "");
 			
 			Xinyd.setLanguage(language);
 			
@@ -682,16 +678,8 @@ public class MicroEndUtils {
 			try {
 				JSONObject data = new JSONObject(dataString);
 				
-				String order_sn;
-				String url;
-				JSONObject payInfos;
-
-				order_sn = data.optString("order_sn", "");
-				url = data.optString("url", "");
-				payInfos = data.optJSONObject("pay_infos");
-				
-				final String finalUrl = url;
-				final JSONObject finalPayInfos = payInfos;
+				final String url = data.optString("url", "");
+				final JSONObject payInfos = data.optJSONObject("pay_infos");
 				
 				Constant.activity.runOnUiThread(new Runnable() {
 					
@@ -700,11 +688,11 @@ public class MicroEndUtils {
 						
 						// pay_infos decides the mode, not triggerMode. Without it the url opens
 						// directly; with it the fields are POSTed to post_url.
-						if(finalPayInfos == null){
+						if(payInfos == null){
 							
 							XinydUtils.logE("open url pay window");
 							
-							new WebPayView(finalUrl, "", new onControlWebViewListener(){
+							new WebPayView(url, "", new onControlWebViewListener(){
 
 								@Override
 								public void onClosed() {
@@ -727,15 +715,14 @@ public class MicroEndUtils {
 						else{
 							try {
 								
-								String postURL = finalPayInfos.optString("post_url", "");
+								String postURL = payInfos.optString("post_url", "");
 								String postData = "";
 								
-								@SuppressWarnings("unchecked")
-								Iterator<String> keys = (Iterator<String>)finalPayInfos.keys();
+								Iterator<String> keys = payInfos.keys();
 								// 遍历JSONObject
 								while (keys.hasNext()) {
 									String key = keys.next();
-									String value = finalPayInfos.optString(key, "");
+									String value = payInfos.optString(key, "");
 									// post_url is the target, not a form field, and empty values
 									// are left out of the body.
 									if(!key.equals("post_url") && !TextUtils.isEmpty(value)){
@@ -868,8 +855,7 @@ public class MicroEndUtils {
 		String externalStorageDirPath = externalStorageDirFile != null ? externalStorageDirFile.getPath() : "";
 		String externalLanguageDirPath = externalStorageDirPath + "/downloads/" + Constant.packageName + "/device";
 		File internalStorageDirFile = Constant.activity.getFilesDir();
-		String internalStorageDirPath = internalStorageDirFile != null ? internalStorageDirFile.getAbsolutePath() : "";
-		String internalLanguageDirPath = internalStorageDirPath;
+		String internalLanguageDirPath = internalStorageDirFile != null ? internalStorageDirFile.getAbsolutePath() : "";
 		String language = "";
 		
 		

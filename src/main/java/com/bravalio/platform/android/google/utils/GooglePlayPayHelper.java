@@ -148,7 +148,7 @@ public class GooglePlayPayHelper extends AsyncTask<Void, Void, Void> {
 								@Override
 								public void run() {
 									try {
-										sleep((long) 30 * 1000);
+										sleep(30 * 1000);
 										if (!isIntoPurchaseFinishedListener) {
 											SDKLog.writeTOFile(
 													"IabHelper.onQueryInventoryFinished: no Purchased,start Purchase, after 30s don't into OnIabPurchaseFinishedListener， orderId:{"
@@ -220,7 +220,7 @@ public class GooglePlayPayHelper extends AsyncTask<Void, Void, Void> {
 								@Override
 								public void run() {
 									try {
-										sleep((long) 30 * 1000);
+										sleep(30 * 1000);
 										if (!isIntoConsumeFinishedListener) {
 											SDKLog.writeTOFile(
 													"IabHelper.onQueryInventoryFinished: had Purchased,start consume, after 30s don't into OnConsumeFinishedListener",
@@ -329,7 +329,7 @@ public class GooglePlayPayHelper extends AsyncTask<Void, Void, Void> {
 								@Override
 								public void run() {
 									try {
-										sleep((long) 30 * 1000);
+										sleep(30 * 1000);
 										if (!isIntoConsumeFinishedListener) {
 
 											SDKLog.writeTOFile(

@@ -211,10 +211,8 @@ public class GameWebView extends WebView{
 	 * @throws IOException 
 	 */
 	private WebResourceResponse loadFromAssets(String filePath) throws IOException {
-		WebResourceResponse response = null;
 		InputStream inputStream = mActivity.getBaseContext().getAssets().open("static/" +filePath);
-		response = new WebResourceResponse("*/*", "utf-8", inputStream);
-		return response;
+		return new WebResourceResponse("*/*", "utf-8", inputStream);
 	}
 	
 	/**
@@ -224,10 +222,8 @@ public class GameWebView extends WebView{
 	 * @throws IOException 
 	 */
 	private WebResourceResponse loadFromCache(String filePath) throws IOException {
-		WebResourceResponse response = null;
 		File cacheFile = getCacheFile(filePath);
-		response = new WebResourceResponse("*/*", "utf-8", new FileInputStream(cacheFile));
-		return response;
+		return new WebResourceResponse("*/*", "utf-8", new FileInputStream(cacheFile));
 	}
 	
 	/**
