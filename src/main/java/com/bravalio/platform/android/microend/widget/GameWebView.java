@@ -113,10 +113,10 @@ public class GameWebView extends WebView{
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				WebResourceResponse response = null;
-				String[] strs = url.split("/");
-				String fileName = strs[strs.length -1];
-				String[] strs2 = fileName.split("\\.");
-				String suffix = strs2[strs2.length - 1];
+				String[] urlParts = url.split("/");
+				String fileName = urlParts[urlParts.length -1];
+				String[] nameParts = fileName.split("\\.");
+				String suffix = nameParts[nameParts.length - 1];
 				String filePath = url.replace(MicroEnd.rootPath, "");
 				//是否包含符合缓存的文件
 				if (SUFFIX.contains(suffix)) {
@@ -147,10 +147,10 @@ public class GameWebView extends WebView{
 			public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 				WebResourceResponse response = null;
 				String url = request.getUrl().toString();
-				String[] strs = url.split("/");
-				String fileName = strs[strs.length -1];
-				String[] strs2 = fileName.split("\\.");
-				String suffix = strs2[strs2.length - 1];
+				String[] urlParts = url.split("/");
+				String fileName = urlParts[urlParts.length -1];
+				String[] nameParts = fileName.split("\\.");
+				String suffix = nameParts[nameParts.length - 1];
 				String filePath = url.replace(MicroEnd.rootPath, "");
 				//首先读取assets
 				try {
@@ -287,9 +287,9 @@ public class GameWebView extends WebView{
 				XinydUtils.logE("create image file failed:"+filePath);
 				return;
 			}
-			File file = saveFile.getParentFile();
-			if (file != null && !file.exists()) {
-				file.mkdirs();
+			File parentDir = saveFile.getParentFile();
+			if (parentDir != null && !parentDir.exists()) {
+				parentDir.mkdirs();
 			}
 			if (saveFile.exists()){
 				return;
